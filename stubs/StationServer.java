@@ -5,14 +5,8 @@
  * request asks for metadata (Icy-MetaData: 1) it plays the files of FOLDER in a loop as the audio,
  * with a "StreamTitle='<file now playing>';" block after every METAINT audio bytes.
  */
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -62,13 +56,11 @@ public class StationServer {
                 }
             }
         } catch (IOException | InterruptedException e) {
-            // The listener went away.
+            // the listener went away
         }
     }
 
-    /**
-     * A length byte that counts 16-byte units, then the text padded with zeros to that length.
-     */
+    /** A length byte that counts 16-byte units, then the text padded with zeros. */
     static byte[] metadataBlock(String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         int units = Math.min(255, (bytes.length + 15) / 16);

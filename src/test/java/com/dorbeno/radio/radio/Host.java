@@ -30,9 +30,7 @@ import java.util.function.BooleanSupplier;
 public class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
-    /**
-     * Every "methode" the service has broadcast.
-     */
+    /** Every "methode" the service has broadcast. */
     public final List<String> states = new ArrayList<>();
     public ServiceController<ForegroundService> service;
     private int startId;
@@ -49,16 +47,14 @@ public class Host {
         }, new IntentFilter(ForegroundService.ACTION));
     }
 
-    /**
-     * Starts the stand-in station on port 8000, the one the bundled station list names, and waits
-     * until it answers. A station that already runs there is used as it is.
-     */
+    /** Starts the stand-in station on the bundled list's port, or uses the one running there. */
     public static void startStation() throws Exception {
         Process station = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StationServer.java", "8000", "stubs/station")
                 .inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(station::destroy));
         for (int tries = 0; ; tries++) {
-            try (Socket socket = new Socket("localhost", 8000)) {
+            try {
+                new Socket("localhost", 8000).close();
                 return;
             } catch (Exception e) {
                 assertTrue("the station does not answer", tries < 100);
@@ -72,9 +68,6 @@ public class Host {
         idle();
     }
 
-    /**
-     * Runs the main looper and delivers what the app asked for meanwhile.
-     */
     public void idle() {
         shadowOf(getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {

@@ -46,9 +46,7 @@ public class MainActivity extends Activity {
     private TextView station;
     private TextView status;
     private TextView title;
-    /**
-     * True from "action.buffering" or "action.play" until "action.stop" or "action.error".
-     */
+    /** From "action.buffering" or "action.play" until "action.stop" or "action.error". */
     private boolean isPlaying;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -148,9 +146,7 @@ public class MainActivity extends Activity {
         unregisterReceiver(receiver);
     }
 
-    /**
-     * The bundled station list, res/raw/radios.json. Its description is the station's category.
-     */
+    /** The bundled station list. Its description is the station's category. */
     private ArrayList<Radio> readRadios() {
         ArrayList<Radio> itemlist = new ArrayList<>();
         try (Scanner scanner = new Scanner(getResources().openRawResource(R.raw.radios), "UTF-8")) {
@@ -167,10 +163,9 @@ public class MainActivity extends Activity {
     }
 
     private void loadRadios() {
-        Object selected = category.getSelectedItem();
         adapter.clear();
-        adapter.addAll(db.getAllRadios(selected == null ? "All" : selected.toString(),
-                search.getText().toString(), favoritesOnly.isChecked()));
+        adapter.addAll(db.getAllRadios(category.getSelectedItem().toString(), search.getText().toString(),
+                favoritesOnly.isChecked()));
     }
 
     private void showStation() {
@@ -178,9 +173,7 @@ public class MainActivity extends Activity {
         station.setText(item == null ? getString(R.string.no_station) : item.getName());
     }
 
-    /**
-     * No command reaches the service before a station has been chosen.
-     */
+    /** No command reaches the service before a station has been chosen. */
     private void sendCommand(String action) {
         if (DataHelper.getItemById(this) == null)
             return;

@@ -13,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperLocalTest {
@@ -27,49 +25,45 @@ public class DBHelperLocalTest {
     public void setUp() throws Exception {
         host = new Host();
         db = DBHelperLocal.getInstance(host.app);
-        db.insertAllRadios(Arrays.asList(
-                new Radio(1, "Rock One", "http://one", "Rock", "", false),
+        db.insertAllRadios(Arrays.asList(new Radio(1, "Rock One", "http://one", "Rock", "", false),
                 new Radio(2, "Jazz Two", "http://two", "Jazz", "", false),
                 new Radio(3, "Alpha Jazz", "http://three", "Jazz", "", false)));
     }
 
-    private static List<String> names(List<Radio> radios) {
-        List<String> names = new ArrayList<>();
-        for (Radio radio : radios)
-            names.add(radio.getId() + " " + radio.getName() + " " + radio.getStream() + " "
-                    + radio.getDescription() + (radio.isFavorited() ? " *" : ""));
-        return names;
+    private String radios(String category, String search, boolean isFavorited) {
+        String shown = "";
+        for (Radio radio : db.getAllRadios(category, search, isFavorited))
+            shown += radio.getId() + " " + radio.getName() + " " + radio.getStream() + " "
+                    + radio.getDescription() + (radio.isFavorited() ? " *" : "") + "; ";
+        return shown;
+    }
+
+    private void favourite(int position) {
+        Radio radio = db.getAllRadios("All", "", false).get(position);
+        radio.setFavorited(true);
+        db.setFavorited(radio);
     }
 
     @Test
     public void mergeInsertsNewRewritesChangedAndKeepsFavourites() {
-        Radio favourite = db.getAllRadios("All", "Two", false).get(0);
-        favourite.setFavorited(true);
-        db.setFavorited(favourite);
-
-        db.insertAllRadios(Arrays.asList(
-                new Radio(1, "Rock Uno", "http://one", "Rock", "", false),
+        favourite(1);
+        db.insertAllRadios(Arrays.asList(new Radio(1, "Rock Uno", "http://one", "Rock", "", false),
                 new Radio(2, "Jazz Two", "http://two", "Blues", "", false),
                 new Radio(3, "Alpha Jazz", "http://new", "Jazz", "", false),
                 new Radio(4, "Zulu", "http://four", "Pop", "", false)));
-
-        assertEquals(Arrays.asList("3 Alpha Jazz http://new Jazz", "2 Jazz Two http://two Jazz *",
-                "1 Rock Uno http://one Rock", "4 Zulu http://four Pop"), names(db.getAllRadios("All", "", false)));
+        assertEquals("3 Alpha Jazz http://new Jazz; 2 Jazz Two http://two Jazz *; "
+                + "1 Rock Uno http://one Rock; 4 Zulu http://four Pop; ", radios("All", "", false));
     }
 
     @Test
     public void filtersByCategorySearchAndFavourites() {
-        Radio favourite = db.getAllRadios("All", "", false).get(2);
-        favourite.setFavorited(true);
-        db.setFavorited(favourite);
-
+        favourite(2);
         assertEquals(Arrays.asList("All", "Jazz", "Rock"), db.getAllCategories());
-        assertEquals(Arrays.asList("3 Alpha Jazz http://three Jazz", "2 Jazz Two http://two Jazz"),
-                names(db.getAllRadios("Jazz", "", false)));
-        assertEquals(Arrays.asList("3 Alpha Jazz http://three Jazz", "2 Jazz Two http://two Jazz"),
-                names(db.getAllRadios("All", "jazz", false)));
-        assertEquals(Arrays.asList("1 Rock One http://one Rock *"), names(db.getAllRadios("All", "", true)));
-        assertEquals(0, db.getAllRadios("Jazz", "", true).size());
+        String jazz = "3 Alpha Jazz http://three Jazz; 2 Jazz Two http://two Jazz; ";
+        assertEquals(jazz, radios("Jazz", "", false));
+        assertEquals(jazz, radios("All", "jazz", false));
+        assertEquals("1 Rock One http://one Rock *; ", radios("All", "", true));
+        assertEquals("", radios("Jazz", "", true));
     }
 
     @Test
