@@ -1,6 +1,7 @@
 package com.dorbeno.radio.radio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ListView;
@@ -80,6 +81,9 @@ public class MainActivityTest {
 
     @Test
     public void tappingAStationPlaysItWithItsTitleAndStopStops() throws Exception {
+        activity.findViewById(R.id.play).performClick();
+        host.idle();
+        assertNull(host.service);
         list.performItemClick(row(0), 0, 0);
         assertEquals("City Jazz", text(R.id.station));
         host.waitFor(() -> text(R.id.title).equals("Test Tone.wav"));
