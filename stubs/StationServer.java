@@ -1,9 +1,8 @@
 /*
- * Stand-in for an internet radio station, which can't be had here. Start it with
- * `java stubs/StationServer.java PORT FOLDER`: it listens on this machine's loopback address and
- * answers each GET, on any path, with an audio/mpeg stream and an icy-metaint header. When the
- * request asks for metadata (Icy-MetaData: 1) it plays the files of FOLDER in a loop as the audio,
- * with a "StreamTitle='<file now playing>';" block after every METAINT audio bytes.
+ * Stand-in for an internet radio station, which can't be had here. `java stubs/StationServer.java
+ * PORT FOLDER` answers each GET on the loopback address with an icy-metaint header. When the request
+ * asks for metadata, it streams the files of FOLDER in a loop with a "StreamTitle='<file>';" block
+ * after every METAINT audio bytes.
  */
 import java.io.*;
 import java.net.*;

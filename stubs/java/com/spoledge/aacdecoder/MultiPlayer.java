@@ -1,9 +1,7 @@
 /*
- * Stand-in for the stream decoder library's MultiPlayer, which no registry here serves. It does a
- * station's network work for real, on its own thread: it asks the URL for ICY metadata, splits the
- * body by the icy-metaint header into audio and metadata blocks, writes the audio to an AudioTrack
- * and reports each "Key='value';" of the metadata. Decoding and sound output are not rebuilt: the
- * stream's bytes go to the AudioTrack as they come.
+ * Stand-in for the stream decoder library's MultiPlayer, which no registry here serves. On its own
+ * thread it asks the URL for ICY metadata, splits the body by icy-metaint into audio, written to an
+ * AudioTrack as it comes, and metadata, whose each "Key='value';" it reports. It decodes nothing.
  */
 package com.spoledge.aacdecoder;
 

@@ -161,7 +161,7 @@ public class DBHelperLocal{
         itemlist.add("All");
         Cursor cursor = db
                 .rawQuery(
-                        "SELECT DISTINCT description FROM radio ORDER BY description ASC",
+                        "SELECT DISTINCT description FROM radio WHERE description IS NOT NULL ORDER BY description ASC",
                         null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
                 .moveToNext()) {

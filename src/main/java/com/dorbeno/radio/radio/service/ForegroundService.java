@@ -129,6 +129,7 @@ public class ForegroundService extends Service {
                         Log.d(LOG_TAG, "playerAudioTrackCreated");
 
                         playState = "action.play";
+                        isError = false;
                         setNofication(Constants.PLAY_TYPE.PLAY);
                         sendMessageToActivity("action.play");
                         Log.d(LOG_TAG, "playerStarted");
@@ -207,9 +208,11 @@ public class ForegroundService extends Service {
                 // A start request is ignored while a player exists, so the receiver is not
                 // registered again during playback.
                 if (player == null) {
-                    myReceiver = new MusicIntentReceiver();
-                    IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-                    registerReceiver(myReceiver, filter);
+                    if (myReceiver == null) {
+                        myReceiver = new MusicIntentReceiver();
+                        IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+                        registerReceiver(myReceiver, filter);
+                    }
 
                     setPlayRadio();
                 }
@@ -376,7 +379,7 @@ public class ForegroundService extends Service {
 
         Notification notification = new NotificationCompat.Builder(this, id)
 
-                .setContentTitle(item.getName())
+                .setContentTitle(item == null ? getString(R.string.no_station) : item.getName())
                 .setContentText(statusMessage)
                 .setSmallIcon(status_play)
                 .setLargeIcon(

@@ -17,22 +17,22 @@ public class DataHelper {
     }
 
     /**
-     * After the last station comes the first.
+     * After the last station, or with none chosen, comes the first.
      */
     public static Radio getNextItem(Context context) {
         return getItem(context, 1);
     }
 
     /**
-     * Before the first station comes the last.
+     * Before the first station, or with none chosen, comes the last.
      */
     public static Radio getPreviousItem(Context context) {
         return getItem(context, -1);
     }
 
     /**
-     * Returns null when no station has the last item id. Items come from getAllRadios, so they
-     * carry their id.
+     * With step 0, returns null when no station has the last item id. Items come from getAllRadios,
+     * so they carry their id.
      */
     private static Radio getItem(Context context, int step) {
         ArrayList<Radio> itemlist = DBHelperLocal.getInstance(context).getAllRadios("All", "", false);
@@ -41,6 +41,6 @@ public class DataHelper {
             if (itemlist.get(i).getId() == id)
                 return itemlist.get((i + step + itemlist.size()) % itemlist.size());
         }
-        return null;
+        return step == 0 || itemlist.isEmpty() ? null : itemlist.get(step > 0 ? 0 : itemlist.size() - 1);
     }
 }

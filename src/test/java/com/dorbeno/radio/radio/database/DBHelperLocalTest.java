@@ -58,6 +58,7 @@ public class DBHelperLocalTest {
     @Test
     public void filtersByCategorySearchAndFavourites() {
         favourite(2);
+        db.insertAllRadios(Arrays.asList(new Radio(4, "Zulu", "http://four", null, "", false)));
         assertEquals(Arrays.asList("All", "Jazz", "Rock"), db.getAllCategories());
         String jazz = "3 Alpha Jazz http://three Jazz; 2 Jazz Two http://two Jazz; ";
         assertEquals(jazz, radios("Jazz", "", false));

@@ -88,7 +88,9 @@ public class ForegroundServiceTest {
 
     @Test
     public void nextAndPreviousPlayTheNeighbours() throws Exception {
+        HelperHandler.setLastItemId(host.app, 9);
         host.send("action.startforeground");
+        host.send("action.next");
         host.send("action.prev");
         assertEquals("C", DataHelper.getItemById(host.app).getName());
         host.send("action.next");
