@@ -79,8 +79,8 @@ public class DBHelperLocal{
     /**
      * Returns null when no row has this id. Only name, stream and image are filled in.
      */
-    public Radio getRadio(int str) {
-        Cursor cursor = db.rawQuery("SELECT name, stream, image" + " from radio where id = " + str, null);
+    public Radio getRadio(int id) {
+        Cursor cursor = db.rawQuery("SELECT name, stream, image" + " from radio where id = " + id, null);
 
         Radio item = null;
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
@@ -118,16 +118,16 @@ public class DBHelperLocal{
         public ArrayList<Radio> getAllRadios(String category, String search_string, boolean isFavorited ) {
         ArrayList<Radio> itemlist = new ArrayList<Radio>();
 
-            String isFavorite = isFavorited ? " AND isFavorited = 1 " : "";
+            String favoriteFilter = isFavorited ? " AND isFavorited = 1 " : "";
 
         String statement = "SELECT * FROM radio" ;
         String[] args;
 
         if (category.equals("All")) {
-            statement = statement + " WHERE name LIKE ?" + isFavorite + " ORDER BY name ASC";
+            statement = statement + " WHERE name LIKE ?" + favoriteFilter + " ORDER BY name ASC";
             args = new String[]{"%" + search_string + "%"};
         } else {
-            statement = statement + " WHERE name LIKE ?" + isFavorite
+            statement = statement + " WHERE name LIKE ?" + favoriteFilter
                     + " AND description = ? ORDER BY name ASC";
             args = new String[]{"%" + search_string + "%", category};
         }

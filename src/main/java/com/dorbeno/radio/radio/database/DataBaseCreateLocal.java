@@ -18,10 +18,10 @@ public class DataBaseCreateLocal extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase database) {
-        DataBaseCreateLocal.setDatabase(database);
+        DataBaseCreateLocal.createTables(database);
 	}
 
-    public static void setDatabase(SQLiteDatabase database) {
+    public static void createTables(SQLiteDatabase database) {
 		database
 				.execSQL("CREATE TABLE radio (id integer NOT NULL, name        TEXT    NOT NULL, stream       TEXT    NOT NULL, description       TEXT    , image       TEXT    , isFavorited       integer    DEFAULT 0);");
 	
