@@ -44,7 +44,7 @@ public class ForegroundService extends Service {
 
     private String TAG_STREAM_TITLE = "StreamTitle";
     private MusicIntentReceiver myReceiver;
-    private boolean isHendsConnect = false;
+    private boolean isHeadsetConnected = false;
     /**
      * One of "action.stop", "action.buffering" or "action.play". It is replayed to the UI on
      * "action.resume".
@@ -67,7 +67,7 @@ public class ForegroundService extends Service {
      */
     private void setPlayRadio() {
         sendMessageToActivity("action.buffering");
-        setNofication(Constants.PLAY_TYPE.BUFFERING);
+        setNotification(Constants.PLAY_TYPE.BUFFERING);
 
         Log.i(LOG_TAG, playState);
         playRadio();
@@ -85,7 +85,6 @@ public class ForegroundService extends Service {
         if (item != null) {
 
             try {
-                player = null;
                 player = new MultiPlayer();
                 Log.i(LOG_TAG, "---------MultiPlayer " + item.getStream());
                 player.setPlayerCallback(new PlayerCallback() {
@@ -107,8 +106,8 @@ public class ForegroundService extends Service {
                     }
 
                     @Override
-                    public void playerPCMFeedBuffer(boolean arg0, int int1, int int2) {
-                        Log.d(LOG_TAG, "playerPCMFeedBuffer int arg1: " + int1 + " int arg2:" + int2);
+                    public void playerPCMFeedBuffer(boolean isPlaying, int bufferSize, int bufferCapacity) {
+                        Log.d(LOG_TAG, "playerPCMFeedBuffer int arg1: " + bufferSize + " int arg2:" + bufferCapacity);
 
                     }
 
@@ -119,18 +118,18 @@ public class ForegroundService extends Service {
                         // exists.
                         playState = "action.buffering";
                         sendMessageToActivity("action.buffering");
-                        setNofication(Constants.PLAY_TYPE.BUFFERING);
+                        setNotification(Constants.PLAY_TYPE.BUFFERING);
 
                     }
 
                     @Override
-                    public void playerAudioTrackCreated(AudioTrack arg0) {
+                    public void playerAudioTrackCreated(AudioTrack audioTrack) {
 
                         Log.d(LOG_TAG, "playerAudioTrackCreated");
 
                         playState = "action.play";
                         isError = false;
-                        setNofication(Constants.PLAY_TYPE.PLAY);
+                        setNotification(Constants.PLAY_TYPE.PLAY);
                         sendMessageToActivity("action.play");
                         Log.d(LOG_TAG, "playerStarted");
 
@@ -150,7 +149,7 @@ public class ForegroundService extends Service {
                         isError = true;
                         stopRadio();
                         sendMessageToActivity("action.error");
-                        setNofication(Constants.PLAY_TYPE.PAUSE);
+                        setNotification(Constants.PLAY_TYPE.PAUSE);
                         Log.d(LOG_TAG, "playerException");
 
 
@@ -320,7 +319,7 @@ public class ForegroundService extends Service {
      * buffering the middle button sends "action.stop". For PAUSE it sends "action.play" and the
      * two icons swap.
      */
-    private void setNofication(Constants.PLAY_TYPE type) {
+    private void setNotification(Constants.PLAY_TYPE type) {
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -335,25 +334,25 @@ public class ForegroundService extends Service {
         PendingIntent ppreviousIntent = PendingIntent.getService(this, 0, previousIntent, 0);
 
 
-        int status_play=0;
-        int status_stop=0;
+        int smallIcon=0;
+        int playStopIcon=0;
         String statusMessage = "";
 
         Intent playstopIntent = new Intent(this, ForegroundService.class);
 
         if (Constants.PLAY_TYPE.PLAY == type) {
             playstopIntent.setAction("action.stop");
-            status_play = R.drawable.status_play;
-            status_stop = R.drawable.status_stop;
+            smallIcon = R.drawable.status_play;
+            playStopIcon = R.drawable.status_stop;
             statusMessage = getString(R.string.playing);
         } else if (Constants.PLAY_TYPE.BUFFERING == type) {
             playstopIntent.setAction("action.stop");
-            status_play = R.drawable.status_play;
-            status_stop = R.drawable.status_stop;
+            smallIcon = R.drawable.status_play;
+            playStopIcon = R.drawable.status_stop;
             statusMessage = getString(R.string.buffering);
         } else if (Constants.PLAY_TYPE.PAUSE == type) {
-            status_play = R.drawable.status_stop;
-            status_stop = R.drawable.status_play;
+            smallIcon = R.drawable.status_stop;
+            playStopIcon = R.drawable.status_play;
             statusMessage = getString(R.string.error_cannot_play);
             playstopIntent.setAction("action.play");
         }
@@ -381,14 +380,14 @@ public class ForegroundService extends Service {
 
                 .setContentTitle(item == null ? getString(R.string.no_station) : item.getName())
                 .setContentText(statusMessage)
-                .setSmallIcon(status_play)
+                .setSmallIcon(smallIcon)
                 .setLargeIcon(
                         Bitmap.createScaledBitmap(icon, 128, 128, false))
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
                 .addAction(R.drawable.status_back, "Previous",
                         ppreviousIntent)
-                .addAction(status_stop, "Stop",
+                .addAction(playStopIcon, "Stop",
                         ppstopIntent)
                 .addAction(R.drawable.status_next, "Next",
                         pnextIntent)
@@ -429,7 +428,7 @@ public class ForegroundService extends Service {
     }
 
     /**
-     * Headset state 0 means unplugged and 1 means plugged. isHendsConnect makes each state act
+     * Headset state 0 means unplugged and 1 means plugged. isHeadsetConnected makes each state act
      * once even if the same state is broadcast again. Unplugging stops playback; plugging in
      * starts it only when no player exists.
      */
@@ -441,29 +440,29 @@ public class ForegroundService extends Service {
                 int state = intent.getIntExtra("state", -1);
                 switch (state) {
                     case 0:
-                        if (isHendsConnect) {
+                        if (isHeadsetConnected) {
                             Log.d(LOG_TAG, "Headset is unplugged");
                             // Acts only while playing or buffering, so an already stopped stream
                             // is not reported twice.
                             if (player != null && !playState.equals("action.stop")) {
                                 sendMessageToActivity("action.stop");
-                                setNofication(Constants.PLAY_TYPE.PAUSE);
+                                setNotification(Constants.PLAY_TYPE.PAUSE);
                                 stopRadio();
                             }
-                            isHendsConnect = false;
+                            isHeadsetConnected = false;
                         }
                         break;
                     case 1:
-                        if (!isHendsConnect) {
+                        if (!isHeadsetConnected) {
                             if (player == null) {
-                                setNofication(Constants.PLAY_TYPE.PLAY);
+                                setNotification(Constants.PLAY_TYPE.PLAY);
                                 sendMessageToActivity("action.prev");
                                 setPlayRadio();
                             }
                             Log.d(LOG_TAG, "Headset is plugged");
 
 
-                            isHendsConnect = true;
+                            isHeadsetConnected = true;
                         }
                         break;
                     default:
